@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Maps SDK, which needs the Play services app to draw and is not served for
+ * the android.support fragments: it keeps what the app puts on the map so that it can be read, and
+ * draws nothing.
+ */
+package com.google.android.gms.maps.model;
+
+/**
+ * An image for a marker, by its resource id.
+ */
+public final class BitmapDescriptor {
+
+    public final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Maps SDK, which needs the Play services app to draw and is not served for
+ * the android.support fragments: it keeps what the app puts on the map so that it can be read, and
+ * draws nothing.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
