@@ -1,0 +1,72 @@
+package it.elratra.wwp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in, started once with the shipped data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        if (backend == null) {
+            backend = new Backend(new File("stubs/backend/data.json"));
+            backend.start(8765);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for up to ten seconds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    static MainActivity startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static <T extends Fragment> T fragment(MainActivity activity, String tag) {
+        @SuppressWarnings("unchecked")
+        T fragment = (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the newest dialog, or null when none shows one. */
+    static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null || !dialog.isShowing() ? null : message.getText().toString();
+    }
+}
