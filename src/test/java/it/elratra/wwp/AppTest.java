@@ -3,10 +3,13 @@ package it.elratra.wwp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Runs the app under Robolectric against the backend stand-in, started once with the shipped data.
@@ -47,6 +52,35 @@ public abstract class AppTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Waits for the list with that id to hold count rows, and gives it. */
+    static ListView waitForList(Activity activity, int id, int count) throws Exception {
+        waitFor(() -> {
+            ListView list = activity.findViewById(id);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == count;
+        });
+        return activity.findViewById(id);
+    }
+
+    /** Runs the main looper for a while, for what should not happen. */
+    static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** A user's scroll that stops with the last row showing. */
+    static void scrollToEnd(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.callInstanceMethod(list, "reportScrollStateChange",
+                ClassParameter.from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL));
+        ReflectionHelpers.callInstanceMethod(list, "reportScrollStateChange",
+                ClassParameter.from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
+    }
+
+    static String dialogTitle(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString();
     }
 
     static MainActivity startMain() {
