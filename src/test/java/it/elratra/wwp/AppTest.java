@@ -14,9 +14,12 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import it.elratra.wwp.utility.Common;
+
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +42,12 @@ public abstract class AppTest {
             backend = new Backend(new File("stubs/backend/data.json"));
             backend.start(8765);
         }
+    }
+
+    /** Robolectric gives each test a new application: the loading dialog of an earlier one is gone. */
+    @Before
+    public void forgetLoadingDialog() {
+        ReflectionHelpers.setStaticField(Common.class, "loading", null);
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */
