@@ -114,9 +114,7 @@ public class MappaTest extends AppTest {
         assertEquals("Altamura", comune.getAdapter().getItem(1));
         comune.setSelection(2);
         agglomerato.setSelection(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("072006", prefs.getString("comune", null));
-        assertEquals("3", prefs.getString("agglomerato", null));
+        waitFor(() -> "072006".equals(prefs.getString("comune", null)) && "3".equals(prefs.getString("agglomerato", null)));
 
         ((ViewGroup) list.getParent()).getChildAt(1).performClick();
         assertTrue(filter.isFinishing());
