@@ -24,6 +24,9 @@ public class EventiTest extends AppTest {
         assertEquals("Premio innovazione", ((Evento) list.getAdapter().getItem(4)).getDenominazione());
         assertEquals("Taranto", text(list.getAdapter().getView(4, null, list), R.id.event_comune));
 
+        pullToRefresh(activity.findViewById(R.id.eventiSwipeContainer));
+        list = waitForList(activity, R.id.events_list_id, 3);
+
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());

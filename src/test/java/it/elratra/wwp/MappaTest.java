@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.Looper;
 import android.support.v7.widget.AppCompatSpinner;
 import android.view.ViewGroup;
 import android.widget.ListView;

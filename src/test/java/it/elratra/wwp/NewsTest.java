@@ -1,14 +1,12 @@
 package it.elratra.wwp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.ImageView;
@@ -19,7 +17,6 @@ import it.elratra.wwp.model.News;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 public class NewsTest extends AppTest {
 
@@ -38,8 +35,7 @@ public class NewsTest extends AppTest {
         waitForList(activity, R.id.news_list_id, 6);
         assertEquals("Seminario sulla digitalizzazione", title(list, 4));
 
-        SwipeRefreshLayout swipe = activity.findViewById(R.id.newsSwipeContainer);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        pullToRefresh(activity.findViewById(R.id.newsSwipeContainer));
         list = waitForList(activity, R.id.news_list_id, 3);
         assertEquals("Nuovo bando per le imprese", title(list, 0));
 
