@@ -108,13 +108,9 @@ public final class Backend {
                         continue;
                     }
                     String testo = item.getJSONObject("testo").getString(lang);
-                    found.put(new JSONObject().put("id", item.getString("id"))
+                    found.put(pick(item, "id", "immagine", "asset", "pubblicazione", "tags")
                             .put("titolo", item.getJSONObject("titolo").getString(lang))
-                            .put("immagine", item.getString("immagine"))
-                            .put("testo", testo.replaceAll("<[^>]*>", ""))
-                            .put("asset", item.getString("asset"))
-                            .put("pubblicazione", item.getString("pubblicazione"))
-                            .put("tags", item.getString("tags")));
+                            .put("testo", testo.replaceAll("<[^>]*>", "")));
                 }
                 return page(found, p.get(NEWS + "page"));
             }
@@ -127,20 +123,13 @@ public final class Backend {
                 JSONObject content = new JSONObject()
                         .put("titolo", item.getJSONObject("titolo").getString(lang))
                         .put("testo", item.getJSONObject("testo").getString(lang));
-                return ok(new JSONObject().put("content", content)
-                        .put("pubblicazione", item.getString("pubblicazione"))
-                        .put("tags", item.getString("tags")));
+                return ok(pick(item, "pubblicazione", "tags").put("content", content));
             }
             case "/api/eventi/lista": {
                 JSONArray found = new JSONArray();
                 JSONArray eventi = data.getJSONArray("eventi");
                 for (int i = 0; i < eventi.length(); i++) {
-                    JSONObject item = eventi.getJSONObject(i);
-                    found.put(new JSONObject().put("id", item.getString("id"))
-                            .put("denominazione", item.getString("denominazione"))
-                            .put("comune", item.getString("comune"))
-                            .put("dataInizio", item.getString("dataInizio"))
-                            .put("pubblicazione", item.getString("pubblicazione")));
+                    found.put(pick(eventi.getJSONObject(i), "id", "denominazione", "comune", "dataInizio", "pubblicazione"));
                 }
                 return page(found, p.get(EVENTI + "page"));
             }
@@ -174,10 +163,7 @@ public final class Backend {
                             && matches(item, "comune", p.get(MAPPA + "entcomune"))
                             && matches(item, "settore", p.get(MAPPA + "settoreEconomico"))
                             && matches(item, "area", p.get(MAPPA + "arearif"))) {
-                        found.put(new JSONObject().put("nome", item.getString("nome"))
-                                .put("descrizione", item.getString("descrizione"))
-                                .put("sito", item.getString("sito"))
-                                .put("sedi", item.getJSONArray("sedi")));
+                        found.put(pick(item, "nome", "descrizione", "sito", "sedi"));
                     }
                 }
                 return ok(found);
@@ -210,6 +196,15 @@ public final class Backend {
             result.put(items.get(i));
         }
         return ok(result).put("page", current).put("pages", pages);
+    }
+
+    /** A new object with just these keys of the item. */
+    private static JSONObject pick(JSONObject item, String... keys) throws JSONException {
+        JSONObject picked = new JSONObject();
+        for (String key : keys) {
+            picked.put(key, item.get(key));
+        }
+        return picked;
     }
 
     private static boolean anyOf(String tags, List<String> wanted) {
