@@ -1,6 +1,7 @@
 package it.elratra.wwp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,7 +86,7 @@ public class MappaTest extends AppTest {
         activity.getSharedPreferences(MainActivity.PREFS_NAME, 0).edit().putString("provincia", "075").commit();
         controller.resume();
         map = waitForMap(activity, 4);
-        assertTrue(marker(map, "Agricola Salento") != null);
+        assertNotNull(marker(map, "Agricola Salento"));
     }
 
     @Test
@@ -95,8 +96,8 @@ public class MappaTest extends AppTest {
         MainActivity activity = startMain();
         activity.findViewById(R.id.map_btn).performClick();
         GoogleMap map = waitForMap(activity, 5);
-        assertTrue(marker(map, "Meccanica Levante srl") != null);
-        assertTrue(marker(map, "Software Bari srl") != null);
+        assertNotNull(marker(map, "Meccanica Levante srl"));
+        assertNotNull(marker(map, "Software Bari srl"));
     }
 
     @Test
