@@ -108,12 +108,14 @@ public class MappaTest extends AppTest {
         AppCompatSpinner provincia = list.getChildAt(0).findViewById(R.id.filter_spinner);
         AppCompatSpinner comune = list.getChildAt(1).findViewById(R.id.filter_spinner);
         AppCompatSpinner agglomerato = list.getChildAt(3).findViewById(R.id.filter_spinner);
-        provincia.setSelection(1);
+        // the spinner reports the choice once, on layout, as on a device; Robolectric's
+        // setSelection(int) would also call the listener at once, and so load the comuni twice
+        provincia.setSelection(1, false);
         waitFor(() -> comune.getAdapter() != null && comune.getAdapter().getCount() == 4);
         assertEquals("072", prefs.getString("provincia", null));
         assertEquals("Altamura", comune.getAdapter().getItem(1));
-        comune.setSelection(2);
-        agglomerato.setSelection(3);
+        comune.setSelection(2, false);
+        agglomerato.setSelection(3, false);
         waitFor(() -> "072006".equals(prefs.getString("comune", null)) && "3".equals(prefs.getString("agglomerato", null)));
 
         ((ViewGroup) list.getParent()).getChildAt(1).performClick();
