@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,8 +42,8 @@ public final class Backend {
     private final JSONObject data;
     private final File images;
     /** Contact form messages and push registrations received, in order. */
-    public final List<JSONObject> messages = new ArrayList<>();
-    public final List<JSONObject> registrations = new ArrayList<>();
+    public final List<JSONObject> messages = Collections.synchronizedList(new ArrayList<>());
+    public final List<JSONObject> registrations = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
 
     public Backend(File dataFile) throws IOException, JSONException {
@@ -146,9 +147,7 @@ public final class Backend {
                     }
                     message.put(field, value);
                 }
-                synchronized (messages) {
-                    messages.add(message);
-                }
+                messages.add(message);
                 System.out.println("Contact form message: " + message);
                 return new JSONObject().put("status", "ok").put("message", "message received");
             }
@@ -175,9 +174,7 @@ public final class Backend {
             case "/push/register": {
                 JSONObject registration = new JSONObject().put("uuid", get(p, "uuid"))
                         .put("app", get(p, "app")).put("os", get(p, "os"));
-                synchronized (registrations) {
-                    registrations.add(registration);
-                }
+                registrations.add(registration);
                 System.out.println("Push registration: " + registration);
                 return new JSONObject().put("status", "ok");
             }

@@ -17,7 +17,8 @@ public class FilodirettoTest extends AppTest {
 
     private MainActivity activity;
 
-    private View openForm(String... values) {
+    /** Opens the contact form, fills its fields in order and taps send. */
+    private void send(String... values) {
         activity = startMain();
         activity.findViewById(R.id.filodiretto_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -25,50 +26,37 @@ public class FilodirettoTest extends AppTest {
         for (int i = 0; i < FIELDS.length; i++) {
             ((EditText) form.findViewById(FIELDS[i])).setText(values[i]);
         }
-        return form;
-    }
-
-    private int sent() {
-        synchronized (backend.messages) {
-            return backend.messages.size();
-        }
+        form.findViewById(R.id.filodiretto_send).performClick();
     }
 
     @Test
     public void sendsTheMessageAndShowsSuccess() throws Exception {
-        int before = sent();
-        View form = openForm("Anna", "Rossi", "Rossi srl", "anna@rossi.example", "Bari", "Bando", "Vorrei informazioni");
-        form.findViewById(R.id.filodiretto_send).performClick();
+        int before = backend.messages.size();
+        send("Anna", "Rossi", "Rossi srl", "anna@rossi.example", "Bari", "Bando", "Vorrei informazioni");
         waitFor(() -> activity.getString(R.string.message_sent).equals(dialogMessage()));
-        assertEquals(before + 1, sent());
-        JSONObject message;
-        synchronized (backend.messages) {
-            message = backend.messages.get(before);
-        }
+        assertEquals(before + 1, backend.messages.size());
+        JSONObject message = backend.messages.get(before);
         assertEquals("anna@rossi.example", message.getString("email"));
         assertEquals("Vorrei informazioni", message.getString("testo"));
     }
 
     @Test
     public void invalidFormsSendNothing() throws Exception {
-        int before = sent();
-        View form = openForm("Anna", "", "Rossi srl", "anna@rossi.example", "Bari", "Bando", "Testo");
-        form.findViewById(R.id.filodiretto_send).performClick();
+        int before = backend.messages.size();
+        send("Anna", "", "Rossi srl", "anna@rossi.example", "Bari", "Bando", "Testo");
         assertEquals(activity.getString(R.string.fields_required), dialogMessage());
 
-        form = openForm("Anna", "Rossi", "Rossi srl", "anna.rossi.example", "Bari", "Bando", "Testo");
-        form.findViewById(R.id.filodiretto_send).performClick();
+        send("Anna", "Rossi", "Rossi srl", "anna.rossi.example", "Bari", "Bando", "Testo");
         assertEquals(activity.getString(R.string.email_not_valid), dialogMessage());
         settle();
-        assertEquals(before, sent());
+        assertEquals(before, backend.messages.size());
     }
 
     @Test
     public void serverErrorStatusShowsTheError() throws Exception {
-        int before = sent();
-        View form = openForm("Anna", "Rossi", "Rossi srl", "anna@rossi.example", "Bari", " ", "Testo");
-        form.findViewById(R.id.filodiretto_send).performClick();
+        int before = backend.messages.size();
+        send("Anna", "Rossi", "Rossi srl", "anna@rossi.example", "Bari", " ", "Testo");
         waitFor(() -> activity.getString(R.string.connection_error).equals(dialogMessage()));
-        assertEquals(before, sent());
+        assertEquals(before, backend.messages.size());
     }
 }

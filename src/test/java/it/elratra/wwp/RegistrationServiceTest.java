@@ -18,20 +18,10 @@ public class RegistrationServiceTest extends AppTest {
 
     @Test
     public void registersTheTokenAndSubscribesTopics() throws Exception {
-        int before;
-        synchronized (backend.registrations) {
-            before = backend.registrations.size();
-        }
+        int before = backend.registrations.size();
         Robolectric.buildService(RegistrationService.class, new Intent()).create().startCommand(0, 1);
-        waitFor(() -> {
-            synchronized (backend.registrations) {
-                return backend.registrations.size() == before + 1;
-            }
-        });
-        JSONObject registration;
-        synchronized (backend.registrations) {
-            registration = backend.registrations.get(before);
-        }
+        waitFor(() -> backend.registrations.size() == before + 1);
+        JSONObject registration = backend.registrations.get(before);
         assertEquals("wwp", registration.getString("app"));
         assertEquals("2", registration.getString("os"));
         assertEquals(RuntimeEnvironment.getApplication().getSharedPreferences("instance_id", 0).getString("token", null),

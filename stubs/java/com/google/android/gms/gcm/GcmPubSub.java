@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -15,7 +16,7 @@ public final class GcmPubSub {
 
     private static final GcmPubSub instance = new GcmPubSub();
 
-    public final Set<String> topics = new LinkedHashSet<>();
+    public final Set<String> topics = Collections.synchronizedSet(new LinkedHashSet<>());
 
     private GcmPubSub() {
     }
@@ -24,7 +25,7 @@ public final class GcmPubSub {
         return instance;
     }
 
-    public synchronized void subscribe(String registrationToken, String topic, Bundle extras) throws IOException {
+    public void subscribe(String registrationToken, String topic, Bundle extras) throws IOException {
         if (registrationToken == null || !topic.startsWith("/topics/")) {
             throw new IllegalArgumentException("invalid topic or token: " + topic);
         }
