@@ -92,8 +92,8 @@ public class EventDetailActivity extends AppCompatActivity {
 
         final EventDetailActivity activity = this;
 
-        // Only the JSONObject overload does anything; an array response leaves the loader showing,
-        // because hideLoading is never called on that path.
+        // Of the success overloads only the JSONObject one does anything; an array response leaves
+        // the loader showing, because hideLoading is never called on that path.
         HttpUtils.post(url.toString(), rp, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
@@ -150,6 +150,16 @@ public class EventDetailActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                Common.hideLoading();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Common.hideLoading();
             }
         });
     }

@@ -237,8 +237,8 @@ public class EventiFragment extends Fragment {
                         adapter.add(evento);
                         adapter.notifyDataSetChanged();
                     }
-                    // The refresh spinner stops only when a response parses; on a JSON error it
-                    // keeps spinning.
+                    // On success the refresh spinner stops only when the response parses; on a JSON
+                    // error it keeps spinning.
                     if(refresh) {
                         swipeContainer.setRefreshing(false);
                     }
@@ -246,6 +246,20 @@ public class EventiFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+
+            // A network error or an error status ends the loading and the refresh as well.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                Common.hideLoading();
+                if(refresh) {
+                    swipeContainer.setRefreshing(false);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -124,6 +124,18 @@ public class FilodirettoFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
+
+                // A network error or an error status is reported like an "error" status.
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    Common.hideLoading();
+                    Common.genericAlert(context,context.getString(R.string.error),context.getString(R.string.connection_error),android.R.drawable.ic_dialog_alert);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
             });
         }
     }

@@ -83,7 +83,7 @@ public class MappaFilterActivity extends AppCompatActivity {
     }
 
     private void setLists(){
-        // The loading indicator is hidden only in the callback for an object response.
+        // The loading indicator is hidden in the callback for an object response or a failure.
         Common.showLoading(this);
         list = new ArrayList<>();
         // The three local filters are added before the request so the fetched one always ends up
@@ -160,6 +160,16 @@ public class MappaFilterActivity extends AppCompatActivity {
             // An array response is ignored, and no list is built from it.
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                Common.hideLoading();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Common.hideLoading();
             }
         });
     }

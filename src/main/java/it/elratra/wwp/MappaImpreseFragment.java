@@ -147,7 +147,7 @@ public class MappaImpreseFragment extends SupportMapFragment implements OnMapRea
     /**
      * Fetches the area list and draws each entry: two or more coordinates become a clickable
      * polygon tagged with a hidden marker, exactly one becomes a visible marker titled with the
-     * area name, and none is skipped.
+     * area name, and none, or a missing field, is skipped.
      */
     protected void loadAree(final GoogleMap googleMap) {
         String host = getContext().getString(R.string.host);
@@ -165,36 +165,44 @@ public class MappaImpreseFragment extends SupportMapFragment implements OnMapRea
                     JSONArray results = serverResp.getJSONArray("result");
                     Log.d("AREE", results.toString());
                     for (int i=0;i<results.length();i++) {
-                        JSONObject result = results.getJSONObject(i);
-                        JSONArray coordinate = result.getJSONArray("coordinate");
-                        // Even two points are drawn as a polygon; when there is only one point,
-                        // the else branch places a marker there instead.
-                        if (coordinate.length() > 1) {
-                            List<LatLng> coords = new ArrayList<>();
-                            for (int j=0;j<coordinate.length();j++) {
-                                JSONObject temp = coordinate.getJSONObject(j);
-                                LatLng tempCoord = new LatLng(temp.getDouble("lat"), temp.getDouble("lng"));
-                                coords.add(tempCoord);
+                        try {
+                            JSONObject result = results.getJSONObject(i);
+                            JSONArray coordinate = result.getJSONArray("coordinate");
+                            // Even two points are drawn as a polygon; when there is only one point,
+                            // the else branch places a marker there instead.
+                            if (coordinate.length() > 1) {
+                                List<LatLng> coords = new ArrayList<>();
+                                for (int j=0;j<coordinate.length();j++) {
+                                    JSONObject temp = coordinate.getJSONObject(j);
+                                    LatLng tempCoord = new LatLng(temp.getDouble("lat"), temp.getDouble("lng"));
+                                    coords.add(tempCoord);
+                                }
+                                // Read before drawing, so that an area without a name leaves no
+                                // polygon without its name marker.
+                                String nome = result.getString("nome");
+                                Polygon polygon = googleMap.addPolygon(new PolygonOptions()
+                                        .fillColor(Color.argb(100, 255, 0, 0))
+                                        .strokeColor(Color.argb(100, 255, 0, 0))
+                                        .clickable(true)
+                                        .addAll(coords));
+                                polygon.setClickable(true);
+                                // The center is computed from the points the map now holds for the
+                                // polygon.
+                                LatLng center = getPolygonCenterPoint(polygon.getPoints());
+                                // Invisible marker used to show the area name when the polygon is clicked
+                                Marker marker = googleMap.addMarker(new MarkerOptions()
+                                        .position(center)
+                                        .title(nome)
+                                        .alpha(0.0f));
+                                polygon.setTag(marker);
+                            } else if (coordinate.length() > 0) {
+                                JSONObject coord = coordinate.getJSONObject(0);
+                                LatLng position = new LatLng(coord.getDouble("lat"), coord.getDouble("lng"));
+                                googleMap.addMarker(new MarkerOptions().position(position).title(result.getString("nome")));
                             }
-                            Polygon polygon = googleMap.addPolygon(new PolygonOptions()
-                                    .fillColor(Color.argb(100, 255, 0, 0))
-                                    .strokeColor(Color.argb(100, 255, 0, 0))
-                                    .clickable(true)
-                                    .addAll(coords));
-                            polygon.setClickable(true);
-                            // The center is computed from the points the map now holds for the
-                            // polygon.
-                            LatLng center = getPolygonCenterPoint(polygon.getPoints());
-                            // Invisible marker used to show the area name when the polygon is clicked
-                            Marker marker = googleMap.addMarker(new MarkerOptions()
-                                    .position(center)
-                                    .title(result.getString("nome"))
-                                    .alpha(0.0f));
-                            polygon.setTag(marker);
-                        } else if (coordinate.length() > 0) {
-                            JSONObject coord = coordinate.getJSONObject(0);
-                            LatLng position = new LatLng(coord.getDouble("lat"), coord.getDouble("lng"));
-                            googleMap.addMarker(new MarkerOptions().position(position).title(result.getString("nome")));
+                        } catch (JSONException e) {
+                            // An area lacking a field is skipped; the others are still drawn.
+                            e.printStackTrace();
                         }
                     }
                 } catch (JSONException e) {
@@ -213,7 +221,7 @@ public class MappaImpreseFragment extends SupportMapFragment implements OnMapRea
     /**
      * Fetches companies filtered by the province, comune, sector and area saved in preferences,
      * each sent with the namespace prefix and as an empty string when unset, and adds one icon
-     * marker per company at its first sede; companies with no sede are skipped.
+     * marker per company at its first sede; companies with no sede or lacking a field are skipped.
      */
     protected void loadAziende(final GoogleMap googleMap) {
         Common.showLoading(getContext());
@@ -236,24 +244,41 @@ public class MappaImpreseFragment extends SupportMapFragment implements OnMapRea
                     JSONArray results = serverResp.getJSONArray("result");
                     Log.d("AZIENDE", results.toString());
                     for (int i=0;i<results.length();i++) {
-                        JSONObject result = results.getJSONObject(i);
-                        JSONArray sedi = result.getJSONArray("sedi");
-                        if (sedi.length() > 0) {
-                            JSONObject sede = sedi.getJSONObject(0);
-                            LatLng position = new LatLng(sede.getDouble("lat"), sede.getDouble("lng"));
-                            // Snippet layout read back by the info-window click handler: part 0 is
-                            // the description, part 1 is "indirizzo,comune - cap" and part 2 is
-                            // the website.
-                            String dati = result.getString("descrizione")+"<split>"+sede.getString("indirizzo")+","+sede.getString("comune")+" - "+sede.getString("cap")+"<split>"+result.getString("sito");
-                            googleMap.addMarker(new MarkerOptions().position(position).title(result.getString("nome")).snippet(dati).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_azienda_map)));
+                        try {
+                            JSONObject result = results.getJSONObject(i);
+                            JSONArray sedi = result.getJSONArray("sedi");
+                            if (sedi.length() > 0) {
+                                JSONObject sede = sedi.getJSONObject(0);
+                                LatLng position = new LatLng(sede.getDouble("lat"), sede.getDouble("lng"));
+                                // Snippet layout read back by the info-window click handler: part 0 is
+                                // the description, part 1 is "indirizzo,comune - cap" and part 2 is
+                                // the website.
+                                String dati = result.getString("descrizione")+"<split>"+sede.getString("indirizzo")+","+sede.getString("comune")+" - "+sede.getString("cap")+"<split>"+result.getString("sito");
+                                googleMap.addMarker(new MarkerOptions().position(position).title(result.getString("nome")).snippet(dati).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_azienda_map)));
+                            }
+                        } catch (JSONException e) {
+                            // A company lacking a field is skipped; the others are still drawn.
+                            e.printStackTrace();
                         }
                     }
                     // The loading indicator opened at the start of loadAziende is hidden once
-                    // every marker has been added.
+                    // every marker has been added, or when the reply can't be read or the request
+                    // fails.
                     Common.hideLoading();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Common.hideLoading();
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                Common.hideLoading();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Common.hideLoading();
             }
 
             @Override

@@ -172,6 +172,16 @@ public class NewsDetailActivity extends AppCompatActivity {
 
             }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                Common.hideLoading();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Common.hideLoading();
+            }
+
         });
     }
 

@@ -251,6 +251,19 @@ public class NewsFragment extends Fragment {
 
             }
 
+            // A network error or an error status ends the loading and the refresh as well.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                Common.hideLoading();
+                if (refresh)
+                    swipeContainer.setRefreshing(false);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
         });
 
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -15,11 +16,18 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.sun.net.httpserver.HttpServer;
+
 import it.elratra.wwp.utility.Common;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -36,13 +44,70 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public abstract class AppTest {
 
     static Backend backend;
+    private static final File DATA = new File("stubs/backend/data.json");
+    /** Stops what a test runs in the backend's place. */
+    private static Runnable replacement;
 
     @BeforeClass
     public static void startBackend() throws Exception {
         if (backend == null) {
-            backend = new Backend(new File("stubs/backend/data.json"));
+            backend = new Backend(DATA);
             backend.start(8765);
         }
+    }
+
+    @After
+    public void restoreBackend() throws Exception {
+        if (replacement != null) {
+            replacement.run();
+            replacement = null;
+            backend.start(8765);
+        }
+    }
+
+    static JSONObject shippedData() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Serves this data in place of the shipped data, for this test. */
+    static void serve(JSONObject data) throws Exception {
+        File file = File.createTempFile("data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        backend.stop();
+        Backend other = new Backend(file);
+        other.start(8765);
+        replacement = other::stop;
+    }
+
+    /** Answers every call with 503 Service Unavailable, for this test. */
+    static void serveUnavailable() throws Exception {
+        backend.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "Service Unavailable".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(503, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        replacement = () -> server.stop(0);
+    }
+
+    /** Waits until a loading dialog has shown and none shows any more. */
+    static void waitForLoadingHidden() throws Exception {
+        waitFor(() -> {
+            boolean shown = false;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof ProgressDialog) {
+                    if (dialog.isShowing()) {
+                        return false;
+                    }
+                    shown = true;
+                }
+            }
+            return shown;
+        });
     }
 
     /** Robolectric gives each test a new application: the loading dialog of an earlier one is gone. */
@@ -89,8 +154,9 @@ public abstract class AppTest {
                 ClassParameter.from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
     }
 
-    /** A user's pull on the list, which calls the listener the app set. */
+    /** A user's pull on the list, which shows the spinner and calls the listener the app set. */
     static void pullToRefresh(SwipeRefreshLayout swipe) {
+        swipe.setRefreshing(true);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
     }
 

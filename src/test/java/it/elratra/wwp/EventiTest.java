@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
@@ -31,6 +32,20 @@ public class EventiTest extends AppTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(201, detail.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void failedRequestsEndTheLoading() throws Exception {
+        serveUnavailable();
+        MainActivity activity = startMain();
+        activity.findViewById(R.id.events_btn).performClick();
+        waitForLoadingHidden();
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.eventiSwipeContainer);
+        pullToRefresh(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        waitForLoadingHidden();
+        Robolectric.buildActivity(EventDetailActivity.class, new Intent().putExtra("id", 202)).setup();
+        waitForLoadingHidden();
     }
 
     @Test

@@ -59,4 +59,12 @@ public class FilodirettoTest extends AppTest {
         waitFor(() -> activity.getString(R.string.connection_error).equals(dialogMessage()));
         assertEquals(before, backend.messages.size());
     }
+
+    @Test
+    public void failedRequestShowsTheError() throws Exception {
+        serveUnavailable();
+        send("Anna", "Rossi", "Rossi srl", "anna@rossi.example", "Bari", "Bando", "Testo");
+        waitFor(() -> activity.getString(R.string.connection_error).equals(dialogMessage()));
+        waitForLoadingHidden();
+    }
 }

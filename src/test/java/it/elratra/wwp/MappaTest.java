@@ -9,13 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v7.widget.AppCompatSpinner;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
+
+import it.elratra.wwp.model.MapFilter;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -120,6 +128,52 @@ public class MappaTest extends AppTest {
 
         ((ViewGroup) list.getParent()).getChildAt(1).performClick();
         assertTrue(filter.isFinishing());
+    }
+
+    @Test
+    public void comuniReachTheirRowWhenItWasOffScreen() throws Exception {
+        MappaFilterActivity filter = Robolectric.buildActivity(MappaFilterActivity.class).setup().get();
+        ListView list = waitForList(filter, R.id.maps_filter_list, 4);
+        // a screen with room for one row
+        list.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, list.getChildCount());
+        AppCompatSpinner provincia = list.getChildAt(0).findViewById(R.id.filter_spinner);
+        provincia.setSelection(1, false);
+        waitFor(() -> ((MapFilter) list.getAdapter().getItem(1)).getValori().length == 4);
+
+        list.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppCompatSpinner comune = list.findViewWithTag("comune");
+        assertEquals("Altamura", comune.getAdapter().getItem(1));
+        assertEquals("072", filter.getSharedPreferences(MainActivity.PREFS_NAME, 0).getString("provincia", null));
+    }
+
+    @Test
+    public void failedRequestsEndTheLoading() throws Exception {
+        serveUnavailable();
+        MainActivity activity = startMain();
+        activity.findViewById(R.id.map_btn).performClick();
+        waitForLoadingHidden();
+        Robolectric.buildActivity(MappaFilterActivity.class).setup();
+        waitForLoadingHidden();
+    }
+
+    @Test
+    public void entriesLackingAFieldAreLeftOut() throws Exception {
+        JSONObject data = shippedData();
+        data.getJSONArray("aree").getJSONObject(0).remove("nome");
+        data.getJSONArray("aziende").getJSONObject(0).getJSONArray("sedi").getJSONObject(0).remove("cap");
+        serve(data);
+        MainActivity activity = startMain();
+        activity.findViewById(R.id.map_btn).performClick();
+        GoogleMap map = waitForMap(activity, 5);
+        waitForLoadingHidden();
+        assertEquals(1, map.polygons.size());
+        assertEquals("Agglomerato Brindisi", ((Marker) map.polygons.get(0).getTag()).getTitle());
+        assertNotNull(marker(map, "Area PIP Lecce"));
+        assertNull(marker(map, "Meccanica Levante srl"));
+        assertNotNull(marker(map, "Software Bari srl"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.ImageView;
@@ -43,6 +44,20 @@ public class NewsTest extends AppTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(102, detail.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void failedRequestsEndTheLoading() throws Exception {
+        serveUnavailable();
+        MainActivity activity = startMain();
+        activity.findViewById(R.id.news_btn).performClick();
+        waitForLoadingHidden();
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.newsSwipeContainer);
+        pullToRefresh(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        waitForLoadingHidden();
+        Robolectric.buildActivity(NewsDetailActivity.class, new Intent().putExtra("id", 104)).setup();
+        waitForLoadingHidden();
     }
 
     @Test

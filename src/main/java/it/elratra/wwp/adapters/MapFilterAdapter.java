@@ -152,8 +152,8 @@ public class MapFilterAdapter extends BaseAdapter {
 
                if(filter.getCodice().equals("provincia")) {
 
-                   // The comune spinner is looked up in the list view, so that row must be on
-                   // screen.
+                   // The comune spinner is looked up in the list view, so it is null when that
+                   // row is off screen; comuni loaded then reach the row when it is laid out.
                    final AppCompatSpinner spinnerComuneView = (AppCompatSpinner) parent.findViewWithTag("comune");
 
 				   if(!val.equals("")) {
@@ -208,6 +208,9 @@ public class MapFilterAdapter extends BaseAdapter {
 
 								   temp.setValori(valori.toArray(new String[0]));
 								   temp.setValoriAss(mappaValori);
+								   if(spinnerComuneView == null) {
+									   return;
+								   }
 
 								   ArrayAdapter<String> spinnerComuneAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, valori.toArray(new String[0])); //selected item will look like a spinner set from XML
 								   spinnerComuneView.setAdapter(spinnerComuneAdapter);
@@ -235,8 +238,10 @@ public class MapFilterAdapter extends BaseAdapter {
 					   ArrayAdapter<String> spinnerComuneAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, empty); //selected item will look like a spinner set from XML
 					   editor.putString("comune", "");
 					   editor.commit();
-					   spinnerComuneView.setAdapter(spinnerComuneAdapter);
-					   spinnerComuneAdapter.notifyDataSetChanged();
+					   if(spinnerComuneView != null) {
+						   spinnerComuneView.setAdapter(spinnerComuneAdapter);
+						   spinnerComuneAdapter.notifyDataSetChanged();
+					   }
 				   }
 			   }
 		   }
