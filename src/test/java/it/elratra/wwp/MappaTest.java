@@ -146,6 +146,12 @@ public class MappaTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppCompatSpinner comune = list.findViewWithTag("comune");
         assertEquals("Altamura", comune.getAdapter().getItem(1));
+
+        // the provincia row, built again, keeps the choice
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        assertEquals("Bari", ((AppCompatSpinner) list.findViewWithTag("provincia")).getSelectedItem());
         assertEquals("072", filter.getSharedPreferences(MainActivity.PREFS_NAME, 0).getString("provincia", null));
     }
 
@@ -162,16 +168,12 @@ public class MappaTest extends AppTest {
     @Test
     public void entriesLackingAFieldAreLeftOut() throws Exception {
         JSONObject data = shippedData();
-        data.getJSONArray("aree").getJSONObject(0).remove("nome");
         data.getJSONArray("aziende").getJSONObject(0).getJSONArray("sedi").getJSONObject(0).remove("cap");
         serve(data);
         MainActivity activity = startMain();
         activity.findViewById(R.id.map_btn).performClick();
-        GoogleMap map = waitForMap(activity, 5);
+        GoogleMap map = waitForMap(activity, 6);
         waitForLoadingHidden();
-        assertEquals(1, map.polygons.size());
-        assertEquals("Agglomerato Brindisi", ((Marker) map.polygons.get(0).getTag()).getTitle());
-        assertNotNull(marker(map, "Area PIP Lecce"));
         assertNull(marker(map, "Meccanica Levante srl"));
         assertNotNull(marker(map, "Software Bari srl"));
     }

@@ -150,6 +150,21 @@ public class MapFilterAdapter extends BaseAdapter {
                editor.putString(filter.getCodice(), codice);
                editor.commit();
 
+               // The saved selection follows the choice, so that a row built again, after it was
+               // scrolled off screen, shows the choice and doesn't store the old one.
+               if(filter.getCodice().equals("provincia")) {
+                   savedFilter.provincia = codice;
+               }
+               else if(filter.getCodice().equals("comune")) {
+                   savedFilter.comune = codice;
+               }
+               else if(filter.getCodice().equals("settore")) {
+                   savedFilter.settore = codice;
+               }
+               else if(filter.getCodice().equals("agglomerato")) {
+                   savedFilter.agglomerato = codice;
+               }
+
                if(filter.getCodice().equals("provincia")) {
 
                    // The comune spinner is looked up in the list view, so it is null when that
@@ -238,6 +253,7 @@ public class MapFilterAdapter extends BaseAdapter {
 					   ArrayAdapter<String> spinnerComuneAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, empty); //selected item will look like a spinner set from XML
 					   editor.putString("comune", "");
 					   editor.commit();
+					   savedFilter.comune = "";
 					   if(spinnerComuneView != null) {
 						   spinnerComuneView.setAdapter(spinnerComuneAdapter);
 						   spinnerComuneAdapter.notifyDataSetChanged();
