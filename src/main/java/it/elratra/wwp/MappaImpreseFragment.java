@@ -261,12 +261,12 @@ public class MappaImpreseFragment extends SupportMapFragment implements OnMapRea
                             e.printStackTrace();
                         }
                     }
-                    // The loading indicator opened at the start of loadAziende is hidden once
-                    // every marker has been added, or when the reply can't be read or the request
-                    // fails.
-                    Common.hideLoading();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    // The loading indicator opened at the start of loadAziende is hidden here once
+                    // every marker has been added or the reply can't be read, and in onFailure when
+                    // the request fails.
                     Common.hideLoading();
                 }
             }
