@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -92,6 +93,24 @@ public abstract class AppTest {
         });
         server.start();
         replacement = () -> server.stop(0);
+    }
+
+    /**
+     * With the backend unavailable, opens a section from the home button, pulls its list to
+     * refresh and opens a detail screen, and checks that each ends its loading.
+     */
+    static void listRefreshAndDetailEndTheLoadingOnFailure(int button, int swipeId,
+            Class<? extends Activity> detail, int id) throws Exception {
+        serveUnavailable();
+        MainActivity activity = startMain();
+        activity.findViewById(button).performClick();
+        waitForLoadingHidden();
+        SwipeRefreshLayout swipe = activity.findViewById(swipeId);
+        pullToRefresh(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        waitForLoadingHidden();
+        Robolectric.buildActivity(detail, new Intent().putExtra("id", id)).setup();
+        waitForLoadingHidden();
     }
 
     /** Waits until a loading dialog has shown and none shows any more. */

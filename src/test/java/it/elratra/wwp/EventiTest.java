@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
@@ -36,16 +35,7 @@ public class EventiTest extends AppTest {
 
     @Test
     public void failedRequestsEndTheLoading() throws Exception {
-        serveUnavailable();
-        MainActivity activity = startMain();
-        activity.findViewById(R.id.events_btn).performClick();
-        waitForLoadingHidden();
-        SwipeRefreshLayout swipe = activity.findViewById(R.id.eventiSwipeContainer);
-        pullToRefresh(swipe);
-        waitFor(() -> !swipe.isRefreshing());
-        waitForLoadingHidden();
-        Robolectric.buildActivity(EventDetailActivity.class, new Intent().putExtra("id", 202)).setup();
-        waitForLoadingHidden();
+        listRefreshAndDetailEndTheLoadingOnFailure(R.id.events_btn, R.id.eventiSwipeContainer, EventDetailActivity.class, 202);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.ImageView;
@@ -48,16 +47,7 @@ public class NewsTest extends AppTest {
 
     @Test
     public void failedRequestsEndTheLoading() throws Exception {
-        serveUnavailable();
-        MainActivity activity = startMain();
-        activity.findViewById(R.id.news_btn).performClick();
-        waitForLoadingHidden();
-        SwipeRefreshLayout swipe = activity.findViewById(R.id.newsSwipeContainer);
-        pullToRefresh(swipe);
-        waitFor(() -> !swipe.isRefreshing());
-        waitForLoadingHidden();
-        Robolectric.buildActivity(NewsDetailActivity.class, new Intent().putExtra("id", 104)).setup();
-        waitForLoadingHidden();
+        listRefreshAndDetailEndTheLoadingOnFailure(R.id.news_btn, R.id.newsSwipeContainer, NewsDetailActivity.class, 104);
     }
 
     @Test
