@@ -11,13 +11,13 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
 import it.elratra.wwp.utility.Common;
 import it.elratra.wwp.utility.HttpUtils;
+import it.elratra.wwp.utility.LoadingResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -94,7 +94,7 @@ public class EventDetailActivity extends AppCompatActivity {
 
         // Of the success overloads only the JSONObject one does anything; an array response leaves
         // the loader showing, because hideLoading is never called on that path.
-        HttpUtils.post(url.toString(), rp, new JsonHttpResponseHandler() {
+        HttpUtils.post(url.toString(), rp, new LoadingResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
 
@@ -150,16 +150,6 @@ public class EventDetailActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Common.hideLoading();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Common.hideLoading();
             }
         });
     }

@@ -15,7 +15,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -24,6 +23,7 @@ import it.elratra.wwp.adapters.EventsAdapter;
 import it.elratra.wwp.model.Evento;
 import it.elratra.wwp.utility.Common;
 import it.elratra.wwp.utility.HttpUtils;
+import it.elratra.wwp.utility.LoadingResponseHandler;
 
 import java.util.ArrayList;
 
@@ -193,7 +193,7 @@ public class EventiFragment extends Fragment {
         StringBuilder url = new StringBuilder(getContext().getString(R.string.eventi_lista));
         // For example, when nextPage is 3 this appends "&<namespace>page=3".
         url.append("&"+getContext().getString(R.string.eventi_namespace)+"page="+String.valueOf(nextPage));
-        HttpUtils.post(url.toString(), rp, new JsonHttpResponseHandler() {
+        HttpUtils.post(url.toString(), rp, new LoadingResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
 
@@ -248,18 +248,13 @@ public class EventiFragment extends Fragment {
                 }
             }
 
-            // A network error or an error status ends the loading and the refresh as well.
+            // A network error or an error status ends the refresh as well as the loading.
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Common.hideLoading();
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 if(refresh) {
                     swipeContainer.setRefreshing(false);
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
 import it.elratra.wwp.utility.Common;
 import it.elratra.wwp.utility.HttpUtils;
+import it.elratra.wwp.utility.LoadingResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -95,7 +95,7 @@ public class FilodirettoFragment extends Fragment {
             rp.add(getString(R.string.filodiretto_namespace)+"oggetto",String.valueOf(oggettoField.getText().toString()));
             rp.add(getString(R.string.filodiretto_namespace)+"testo",String.valueOf(messaggioField.getText().toString()));
 
-            HttpUtils.post(getString(R.string.filodiretto_invio), rp, new JsonHttpResponseHandler() {
+            HttpUtils.post(getString(R.string.filodiretto_invio), rp, new LoadingResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
 
@@ -128,13 +128,8 @@ public class FilodirettoFragment extends Fragment {
                 // A network error or an error status is reported like an "error" status.
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    Common.hideLoading();
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
                     Common.genericAlert(context,context.getString(R.string.error),context.getString(R.string.connection_error),android.R.drawable.ic_dialog_alert);
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
             });
         }

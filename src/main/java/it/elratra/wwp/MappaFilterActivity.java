@@ -17,7 +17,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -27,6 +26,7 @@ import it.elratra.wwp.dto.MapFilterDTO;
 import it.elratra.wwp.model.MapFilter;
 import it.elratra.wwp.utility.Common;
 import it.elratra.wwp.utility.HttpUtils;
+import it.elratra.wwp.utility.LoadingResponseHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,7 +106,7 @@ public class MappaFilterActivity extends AppCompatActivity {
         final MappaFilterActivity activity = this;
 
         // Fetch the list of areas and build the filter list
-        HttpUtils.get(call,rp,new JsonHttpResponseHandler() {
+        HttpUtils.get(call,rp,new LoadingResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -160,16 +160,6 @@ public class MappaFilterActivity extends AppCompatActivity {
             // An array response is ignored, and no list is built from it.
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Common.hideLoading();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Common.hideLoading();
             }
         });
     }

@@ -39,6 +39,7 @@ import cz.msebera.android.httpclient.Header;
 import it.elratra.wwp.adapters.CustomInfoWindowAdapter;
 import it.elratra.wwp.utility.Common;
 import it.elratra.wwp.utility.HttpUtils;
+import it.elratra.wwp.utility.LoadingResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -236,7 +237,7 @@ public class MappaImpreseFragment extends SupportMapFragment implements OnMapRea
         rp.add(getContext().getString(R.string.mappaimprese_namespace) + "arearif", settings.getString("agglomerato", ""));
         Log.d("URL param", rp.toString());
         Log.d("URL", call);
-        HttpUtils.get(call, rp, new JsonHttpResponseHandler() {
+        HttpUtils.get(call, rp, new LoadingResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -265,20 +266,10 @@ public class MappaImpreseFragment extends SupportMapFragment implements OnMapRea
                     e.printStackTrace();
                 } finally {
                     // The loading indicator opened at the start of loadAziende is hidden here once
-                    // every marker has been added or the reply can't be read, and in onFailure when
-                    // the request fails.
+                    // every marker has been added or the reply can't be read; LoadingResponseHandler
+                    // hides it when the request fails.
                     Common.hideLoading();
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Common.hideLoading();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Common.hideLoading();
             }
 
             @Override

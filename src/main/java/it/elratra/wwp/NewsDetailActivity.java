@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -29,6 +28,7 @@ import cz.msebera.android.httpclient.Header;
 import it.elratra.wwp.utility.Common;
 import it.elratra.wwp.utility.DownLoadImageTask;
 import it.elratra.wwp.utility.HttpUtils;
+import it.elratra.wwp.utility.LoadingResponseHandler;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -102,7 +102,7 @@ public class NewsDetailActivity extends AppCompatActivity {
 
         final NewsDetailActivity activity = this;
 
-        HttpUtils.post(url.toString(), rp,  new JsonHttpResponseHandler() {
+        HttpUtils.post(url.toString(), rp,  new LoadingResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
@@ -170,16 +170,6 @@ public class NewsDetailActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
 
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Common.hideLoading();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Common.hideLoading();
             }
 
         });

@@ -25,7 +25,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -34,6 +33,7 @@ import it.elratra.wwp.adapters.NewsAdapter;
 import it.elratra.wwp.model.News;
 import it.elratra.wwp.utility.Common;
 import it.elratra.wwp.utility.HttpUtils;
+import it.elratra.wwp.utility.LoadingResponseHandler;
 
 import java.util.ArrayList;
 
@@ -188,7 +188,7 @@ public class NewsFragment extends Fragment {
 
         Log.d("URL", url.toString());
 
-        HttpUtils.get(url.toString(), rp,  new JsonHttpResponseHandler() {
+        HttpUtils.get(url.toString(), rp,  new LoadingResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
@@ -251,17 +251,12 @@ public class NewsFragment extends Fragment {
 
             }
 
-            // A network error or an error status ends the loading and the refresh as well.
+            // A network error or an error status ends the refresh as well as the loading.
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Common.hideLoading();
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 if (refresh)
                     swipeContainer.setRefreshing(false);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
 
         });
