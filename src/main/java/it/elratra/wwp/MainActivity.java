@@ -29,8 +29,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.google.android.gms.maps.SupportMapFragment;
-
 import it.elratra.wwp.broadcast.receiver.LocaleChangedReveiver;
 import it.elratra.wwp.service.RegistrationService;
 
@@ -110,10 +108,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Log.d("Localized:" , getBaseContext().getString(R.string.nome));
 
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The toggle ties the toolbar's navigation button to the drawer, and syncState sets its
         // icon to the drawer's current open or closed state.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -121,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // On recreation the fragment manager restores the earlier fragments itself, so the home
@@ -195,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 hideFilterItem();
                 hideFilterMapItem();
                 fragmentManager.beginTransaction().replace(R.id.content_main, fragment, "home").commit();
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
             }
         }
@@ -333,8 +331,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             hideFilterItem();
             showFilterMapItem();
-            // The cast requires whatever holds the "mappa" tag to be a SupportMapFragment.
-            fragment = (SupportMapFragment)fragmentManager.findFragmentByTag("mappa");
+            fragment = fragmentManager.findFragmentByTag("mappa");
             if (fragment == null) {
                 fragment = new MappaImpreseFragment();
                 fragmentManager.beginTransaction().replace(R.id.content_main, fragment, "mappa").commit();
@@ -342,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         // The drawer is closed after every selection, including ids with no branch.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;

@@ -138,7 +138,7 @@ public class MappaFilterActivity extends AppCompatActivity {
 
                     // The layout is inflated again before the list view is looked up.
                     setContentView(R.layout.activity_mappa_filter);
-                    filterListView = (ListView)findViewById(R.id.maps_filter_list);
+                    filterListView = findViewById(R.id.maps_filter_list);
                     setTitle(getString(R.string.filtro));
 
                     // Same file as MainActivity.PREFS_NAME. Missing keys read as blank, which

@@ -124,10 +124,10 @@ public class NewsDetailActivity extends AppCompatActivity {
 
                     JSONObject result = serverResp.getJSONObject("result");
 
-                    TextView denominazioneTextView = (TextView) avtivityView.findViewById(R.id.news_denominazione);
-                    TextView textTextView = (TextView) avtivityView.findViewById(R.id.news_text);
-                    TextView dataPubblicazioneTextView = (TextView) avtivityView.findViewById(R.id.news_pubblicazione);
-                    TextView tagsTextView = (TextView) avtivityView.findViewById(R.id.news_tags);
+                    TextView denominazioneTextView = avtivityView.findViewById(R.id.news_denominazione);
+                    TextView textTextView = avtivityView.findViewById(R.id.news_text);
+                    TextView dataPubblicazioneTextView = avtivityView.findViewById(R.id.news_pubblicazione);
+                    TextView tagsTextView = avtivityView.findViewById(R.id.news_tags);
 
                     JSONObject content = result.getJSONObject("content");
 
@@ -142,7 +142,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                     Matcher m = p.matcher(testo);
                     if (m.find()) {
                         String imageLink = m.group(1);
-                        ImageView iv = (ImageView) avtivityView.findViewById(R.id.news_image);
+                        ImageView iv = avtivityView.findViewById(R.id.news_image);
                         new DownLoadImageTask(iv).execute(imageLink);
                     }
                     // Image tags written as "<img ... />" are then dropped, so the picture appears

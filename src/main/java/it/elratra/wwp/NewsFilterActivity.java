@@ -31,7 +31,7 @@ public class NewsFilterActivity extends AppCompatActivity {
         list = new ArrayList<Tag>();
         setContentView(R.layout.activity_news_filter);
 
-        tagFilterListView = (ListView) findViewById(R.id.news_filter_list);
+        tagFilterListView = findViewById(R.id.news_filter_list);
         setTitle(getString(R.string.tags));
 
         // Each Tag pairs a display label with the value kept in the "tags" preference, the same

@@ -73,9 +73,9 @@ public class NewsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_news, container, false);
 
-        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.newsSwipeContainer);
+        swipeContainer = view.findViewById(R.id.newsSwipeContainer);
 
-        listView = (ListView) view.findViewById(R.id.news_list_id);
+        listView = view.findViewById(R.id.news_list_id);
         final Context context = getContext();
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

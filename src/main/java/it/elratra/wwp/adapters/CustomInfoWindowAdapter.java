@@ -34,10 +34,10 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
     @Override
     public View getInfoContents(Marker marker) {
-    	RelativeLayout rl = (RelativeLayout) myContentsView.findViewById(R.id.custominfo);
+    	RelativeLayout rl = myContentsView.findViewById(R.id.custominfo);
 
 		try {
-	        TextView tvTitle = ((TextView) myContentsView.findViewById(R.id.info_title));
+	        TextView tvTitle = myContentsView.findViewById(R.id.info_title);
 	        tvTitle.setText(marker.getTitle());
 
 			String snippet = marker.getSnippet();
@@ -46,9 +46,9 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 			String indirizzo = "";
 			String sito = "";
 
-			TextView tvDescrizione = ((TextView) myContentsView.findViewById(R.id.info_descrizione));
-			TextView tvIndirizzo = ((TextView) myContentsView.findViewById(R.id.info_indirizzo));
-			TextView tvSito = ((TextView) myContentsView.findViewById(R.id.info_sito));
+			TextView tvDescrizione = myContentsView.findViewById(R.id.info_descrizione);
+			TextView tvIndirizzo = myContentsView.findViewById(R.id.info_indirizzo);
+			TextView tvSito = myContentsView.findViewById(R.id.info_sito);
 			tvSito.setMovementMethod(LinkMovementMethod.getInstance());
 			tvSito.setClickable(true);
 	

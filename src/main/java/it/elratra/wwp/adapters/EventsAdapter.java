@@ -58,10 +58,10 @@ public class EventsAdapter extends BaseAdapter {
         // needs resetting.
         Evento evento = (Evento) getItem(position);
         
-        TextView denomTextView = (TextView) rowView.findViewById(R.id.event_denominazione);
-        TextView tagsTextView = (TextView) rowView.findViewById(R.id.event_text);
-        TextView commTextView = (TextView) rowView.findViewById(R.id.event_comune);
-        TextView dataTextView = (TextView) rowView.findViewById(R.id.event_data_inizio);
+        TextView denomTextView = rowView.findViewById(R.id.event_denominazione);
+        TextView tagsTextView = rowView.findViewById(R.id.event_text);
+        TextView commTextView = rowView.findViewById(R.id.event_comune);
+        TextView dataTextView = rowView.findViewById(R.id.event_data_inizio);
         
         denomTextView.setText(evento.getDenominazione());
         tagsTextView.setText(evento.getText());

@@ -86,8 +86,8 @@ public class MapFilterAdapter extends BaseAdapter {
 
         final MapFilter filter = (MapFilter) getItem(position);
 
-		TextView descTextView = (TextView) rowView.findViewById(R.id.spinner_title);
-        AppCompatSpinner spinnerView = (AppCompatSpinner) rowView.findViewById(R.id.filter_spinner);
+		TextView descTextView = rowView.findViewById(R.id.spinner_title);
+        AppCompatSpinner spinnerView = rowView.findViewById(R.id.filter_spinner);
 
         // The tag lets the "provincia" listener find the "comune" spinner with findViewWithTag.
         spinnerView.setTag(filter.getCodice());
@@ -169,7 +169,7 @@ public class MapFilterAdapter extends BaseAdapter {
 
                    // The comune spinner is looked up in the list view, so it is null when that
                    // row is off screen; comuni loaded then reach the row when it is laid out.
-                   final AppCompatSpinner spinnerComuneView = (AppCompatSpinner) parent.findViewWithTag("comune");
+                   final AppCompatSpinner spinnerComuneView = parent.findViewWithTag("comune");
 
 				   if(!val.equals("")) {
 					   Log.d("Spinner", val);

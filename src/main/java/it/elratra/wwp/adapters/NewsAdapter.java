@@ -56,11 +56,11 @@ public class NewsAdapter extends BaseAdapter {
              
         News news = (News) getItem(position);
         
-        TextView titleTextView = (TextView) rowView.findViewById(R.id.news_title);
-        TextView textTextView = (TextView) rowView.findViewById(R.id.news_text);
-        TextView pubTextView = (TextView) rowView.findViewById(R.id.news_pubblicazione);
-        TextView tagsTextView = (TextView) rowView.findViewById(R.id.news_tags);
-        ImageView iv = (ImageView) rowView.findViewById(R.id.news_list_image);
+        TextView titleTextView = rowView.findViewById(R.id.news_title);
+        TextView textTextView = rowView.findViewById(R.id.news_text);
+        TextView pubTextView = rowView.findViewById(R.id.news_pubblicazione);
+        TextView tagsTextView = rowView.findViewById(R.id.news_tags);
+        ImageView iv = rowView.findViewById(R.id.news_list_image);
 
 		// A new task is started each time getView runs, so scrolling the list starts repeated
 		// downloads.

@@ -66,8 +66,8 @@ public class NewsFilterAdapter extends BaseAdapter {
              
         final Tag tag = (Tag) getItem(position);
         
-        TextView descTextView = (TextView) rowView.findViewById(R.id.tag_title);
-        final SwitchCompat switchView = (SwitchCompat) rowView.findViewById(R.id.tag_switch);
+        TextView descTextView = rowView.findViewById(R.id.tag_title);
+        final SwitchCompat switchView = rowView.findViewById(R.id.tag_switch);
                 
         descTextView.setText(tag.getDenominazione());
         // Initial state comes from the tags passed in; the listener reloads the stored value,

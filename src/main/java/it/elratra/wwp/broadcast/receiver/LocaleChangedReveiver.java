@@ -70,7 +70,7 @@ public class LocaleChangedReveiver extends BroadcastReceiver {
     }
 
     private void updateMenuLang() {
-        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
+        NavigationView nav = activity.findViewById(R.id.nav_view);
         Log.d("MENU:", "updateMenuLang");
         if (nav != null) {
             Log.d("MENU:", "NAV NOT NULL");
