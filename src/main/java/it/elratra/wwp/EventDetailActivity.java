@@ -127,12 +127,12 @@ public class EventDetailActivity extends AppCompatActivity {
                     TextView settoreTextView =  avtivityView.findViewById(R.id.event_settore);
 
                     denominazioneTextView.setText(result.getString("denominazione"));
-                    // The one-argument fromHtml is used below API 24 (N); from N on, flag 1 is
-                    // passed to the two-argument overload.
+                    // The one-argument fromHtml is used below API 24 (N); from N on, the
+                    // two-argument overload is given the paragraph line-break flag.
                     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         textTextView.setText(Html.fromHtml(result.getString("descrizione")));
                     }else{
-                        textTextView.setText(Html.fromHtml(result.getString("descrizione"), 1));
+                        textTextView.setText(Html.fromHtml(result.getString("descrizione"), Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH));
                     }
                     // dal_al is a format string that takes the start date and the end date, in
                     // that order.

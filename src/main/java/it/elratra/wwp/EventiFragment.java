@@ -121,9 +121,8 @@ public class EventiFragment extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 Log.d("SCROLL STATE",String.valueOf(scrollState));
-                // A scroll state of 0 means idle, so more is loaded only once scrolling stops with
-                // the last row visible.
-                if(isLast && scrollState==0 && loadmore){
+                // More is loaded only once scrolling stops with the last row visible.
+                if(isLast && scrollState==SCROLL_STATE_IDLE && loadmore){
                     Log.d("","LOADMORE");
                     fetchTimelineAsync(false);
                 }

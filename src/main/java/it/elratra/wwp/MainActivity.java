@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Configuration.locale is the field used before API 24; from 24 on, the first entry of
         // getLocales is the primary language.
-        if (Build.VERSION.SDK_INT < 24){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             language = getResources().getConfiguration().locale.getLanguage();
         }else{
             language = getResources().getConfiguration().getLocales().get(0).getLanguage();
@@ -92,9 +92,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         Log.d("Locale current:" , language);
 
-        // Mode 0 is MODE_PRIVATE. With no saved choice the default is "it", so a device set to
+        // With no saved choice the default is "it", so a device set to
         // "en" switches to Italian on first launch unless English was chosen earlier.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String locale = settings.getString("language", "it");
 
         Log.d("Locale pref:" , locale);
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // the next pause clears them. Opening the news filter does not disarm the flag, so that
         // screen's pause clears the keys when the flag is already true.
         if (resetFilter) {
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("provincia", "");
             editor.putString("comune", "");
@@ -220,13 +220,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_language) {
             String language = "it";
-            if (Build.VERSION.SDK_INT < 24){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                 language = getResources().getConfiguration().locale.getLanguage();
             }else{
                 language = getResources().getConfiguration().getLocales().get(0).getLanguage();
             }
             Log.d("CURRENT" , language);
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
             // The positive button applies English and the negative one Italian. setLocale saves
@@ -352,12 +352,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void setLocale(String lang) {
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         Locale locale = new Locale(lang);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
-        if (Build.VERSION.SDK_INT < 24){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             config.locale = locale;
         }else{
             config.setLocale(locale);
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onDestroy() {
         // Unlike onPause, destruction always blanks the four map filter keys, so a new activity
         // instance starts with empty filters unless something sets them.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("provincia", "");
         editor.putString("comune", "");

@@ -143,7 +143,7 @@ public class MappaFilterActivity extends AppCompatActivity {
 
                     // Same file as MainActivity.PREFS_NAME. Missing keys read as blank, which
                     // matches the blank first entries.
-                    SharedPreferences settings = getSharedPreferences("preferences", 0);
+                    SharedPreferences settings = getSharedPreferences("preferences", MODE_PRIVATE);
                     MapFilterDTO dto = new MapFilterDTO();
                     dto.provincia = settings.getString("provincia" , "");
                     dto.comune = settings.getString("comune" , "");

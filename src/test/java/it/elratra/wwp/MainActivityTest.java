@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -86,7 +87,7 @@ public class MainActivityTest extends AppTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("en", activity.getSharedPreferences(MainActivity.PREFS_NAME, 0).getString("language", null));
+        assertEquals("en", activity.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).getString("language", null));
         assertEquals("Events", text(activity.findViewById(R.id.content_main), R.id.events_btn));
         assertEquals("Direct line", drawer(activity).findItem(R.id.nav_filodiretto).getTitle().toString());
         assertEquals("Map", drawer(activity).findItem(R.id.nav_mappa).getTitle().toString());
@@ -99,7 +100,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void savedLanguageIsAppliedAtTheNextStart() {
         RuntimeEnvironment.setQualifiers("it");
-        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString("language", "en").commit();
         MainActivity activity = startMain();
         shadowOf(Looper.getMainLooper()).idle();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -91,7 +92,7 @@ public class MappaTest extends AppTest {
 
         // on return the map is drawn anew with the saved filters
         controller.pause();
-        activity.getSharedPreferences(MainActivity.PREFS_NAME, 0).edit().putString("provincia", "075").commit();
+        activity.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("provincia", "075").commit();
         controller.resume();
         map = waitForMap(activity, 4);
         assertNotNull(marker(map, "Agricola Salento"));
@@ -99,7 +100,7 @@ public class MappaTest extends AppTest {
 
     @Test
     public void savedFiltersReachTheCompaniesRequest() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString("provincia", "072").putString("comune", "072006").commit();
         MainActivity activity = startMain();
         activity.findViewById(R.id.map_btn).performClick();
@@ -112,7 +113,7 @@ public class MappaTest extends AppTest {
     public void filterScreenSavesCodesAndLoadsComuni() throws Exception {
         MappaFilterActivity filter = Robolectric.buildActivity(MappaFilterActivity.class).setup().get();
         ListView list = waitForList(filter, R.id.maps_filter_list, 4);
-        SharedPreferences prefs = filter.getSharedPreferences(MainActivity.PREFS_NAME, 0);
+        SharedPreferences prefs = filter.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
         AppCompatSpinner provincia = list.getChildAt(0).findViewById(R.id.filter_spinner);
         AppCompatSpinner comune = list.getChildAt(1).findViewById(R.id.filter_spinner);
         AppCompatSpinner agglomerato = list.getChildAt(3).findViewById(R.id.filter_spinner);
@@ -152,7 +153,7 @@ public class MappaTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle();
         assertEquals("Bari", ((AppCompatSpinner) list.findViewWithTag("provincia")).getSelectedItem());
-        assertEquals("072", filter.getSharedPreferences(MainActivity.PREFS_NAME, 0).getString("provincia", null));
+        assertEquals("072", filter.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).getString("provincia", null));
     }
 
     @Test
@@ -182,7 +183,7 @@ public class MappaTest extends AppTest {
     public void mainActivityKeepsFiltersOnlyForTheFilterScreen() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        SharedPreferences prefs = activity.getSharedPreferences(MainActivity.PREFS_NAME, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
         activity.findViewById(R.id.map_btn).performClick();
         waitForMap(activity, 7);
         shadowOf(activity).clickMenuItem(R.id.action_filter_map);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -83,7 +84,7 @@ public class NewsTest extends AppTest {
         SwitchCompat news = tags.getChildAt(0).findViewById(R.id.tag_switch);
         assertTrue(news.isChecked());
         news.performClick();
-        assertEquals("export sud", filter.getSharedPreferences("preferences", 0).getString("tags", null));
+        assertEquals("export sud", filter.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("tags", null));
 
         MainActivity activity = startMain();
         activity.findViewById(R.id.news_btn).performClick();
@@ -101,17 +102,17 @@ public class NewsTest extends AppTest {
         SwitchCompat export = tags.getChildAt(1).findViewById(R.id.tag_switch);
         news.performClick();
         news.performClick();
-        assertEquals("export sud,news", filter.getSharedPreferences("preferences", 0).getString("tags", null));
+        assertEquals("export sud,news", filter.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("tags", null));
 
         export.performClick();
         news.performClick();
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
         assertEquals(filter.getString(R.string.almeno_un_tag), dialogTitle(alert));
-        assertEquals("news", filter.getSharedPreferences("preferences", 0).getString("tags", null));
+        assertEquals("news", filter.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("tags", null));
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(news.isChecked());
-        assertEquals("news", filter.getSharedPreferences("preferences", 0).getString("tags", null));
+        assertEquals("news", filter.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("tags", null));
     }
 }

@@ -3,6 +3,7 @@ package it.elratra.wwp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.gcm.GcmPubSub;
@@ -24,7 +25,7 @@ public class RegistrationServiceTest extends AppTest {
         JSONObject registration = backend.registrations.get(before);
         assertEquals("wwp", registration.getString("app"));
         assertEquals("2", registration.getString("os"));
-        assertEquals(RuntimeEnvironment.getApplication().getSharedPreferences("instance_id", 0).getString("token", null),
+        assertEquals(RuntimeEnvironment.getApplication().getSharedPreferences("instance_id", Context.MODE_PRIVATE).getString("token", null),
                 registration.getString("uuid"));
         GcmPubSub pubSub = GcmPubSub.getInstance(RuntimeEnvironment.getApplication());
         waitFor(() -> pubSub.topics.contains("/topics/wwp"));

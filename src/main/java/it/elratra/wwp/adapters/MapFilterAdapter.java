@@ -52,7 +52,7 @@ public class MapFilterAdapter extends BaseAdapter {
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mDataSource = items;
         this.savedFilter = savedFilter;
-		settings = context.getSharedPreferences("preferences", 0);
+		settings = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
     } 
 
     public void add(MapFilter item) {

@@ -79,7 +79,7 @@ public class NewsFilterAdapter extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                final SharedPreferences settings = mContext.getSharedPreferences("preferences", 0);
+                final SharedPreferences settings = mContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
                 
                 // With nothing stored, the default is "news,export sud".
                 String temp = settings.getString("tags", "news,export sud");
