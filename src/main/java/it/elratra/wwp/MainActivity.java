@@ -31,6 +31,7 @@ import android.view.MenuItem;
 
 import it.elratra.wwp.broadcast.receiver.LocaleChangedReveiver;
 import it.elratra.wwp.service.RegistrationService;
+import it.elratra.wwp.utility.Constants;
 
 import java.util.Locale;
 
@@ -40,7 +41,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Matches exactly the custom action that setLocale broadcasts, so the receiver registered with
      * it is registered for language switches made here.
      */
-    private IntentFilter filter = new IntentFilter("it.elratra.wwp.receiver.intent.action.LOCALE_CHANGED");
+    private IntentFilter filter = new IntentFilter(Constants.ACTION_LOCALE_CHANGED);
     private LocaleChangedReveiver localeChangedReveiver;
     /**
      * Menu id of the section on screen. It starts at R.id.home so back leaves the app from home,
@@ -372,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // out.
         editor.commit();
         Intent intent = new Intent();
-        intent.setAction("it.elratra.wwp.receiver.intent.action.LOCALE_CHANGED");
+        intent.setAction(Constants.ACTION_LOCALE_CHANGED);
         sendBroadcast(intent);
     }
 
