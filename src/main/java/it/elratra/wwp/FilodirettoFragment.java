@@ -87,13 +87,13 @@ public class FilodirettoFragment extends Fragment {
             final Context context = getContext();
 
             // Each parameter name is the namespace string followed by the field name.
-            rp.add(getString(R.string.filodiretto_namespace)+"nome",String.valueOf(nomeField.getText().toString()));
-            rp.add(getString(R.string.filodiretto_namespace)+"cognome",String.valueOf(cognomeField.getText().toString()));
-            rp.add(getString(R.string.filodiretto_namespace)+"ente",String.valueOf(enteField.getText().toString()));
-            rp.add(getString(R.string.filodiretto_namespace)+"email",String.valueOf(emailField.getText().toString()));
-            rp.add(getString(R.string.filodiretto_namespace)+"citta",String.valueOf(cittaField.getText().toString()));
-            rp.add(getString(R.string.filodiretto_namespace)+"oggetto",String.valueOf(oggettoField.getText().toString()));
-            rp.add(getString(R.string.filodiretto_namespace)+"testo",String.valueOf(messaggioField.getText().toString()));
+            rp.add(getString(R.string.filodiretto_namespace)+"nome",nomeField.getText().toString());
+            rp.add(getString(R.string.filodiretto_namespace)+"cognome",cognomeField.getText().toString());
+            rp.add(getString(R.string.filodiretto_namespace)+"ente",enteField.getText().toString());
+            rp.add(getString(R.string.filodiretto_namespace)+"email",emailField.getText().toString());
+            rp.add(getString(R.string.filodiretto_namespace)+"citta",cittaField.getText().toString());
+            rp.add(getString(R.string.filodiretto_namespace)+"oggetto",oggettoField.getText().toString());
+            rp.add(getString(R.string.filodiretto_namespace)+"testo",messaggioField.getText().toString());
 
             HttpUtils.post(getString(R.string.filodiretto_invio), rp, new LoadingResponseHandler() {
                 @Override

@@ -227,8 +227,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 language = getResources().getConfiguration().getLocales().get(0).getLanguage();
             }
             Log.d("CURRENT" , language);
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-            SharedPreferences.Editor editor = settings.edit();
 
             // The positive button applies English and the negative one Italian. setLocale saves
             // the choice and broadcasts it after the dialog is dismissed.

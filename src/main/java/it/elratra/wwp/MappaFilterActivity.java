@@ -92,7 +92,6 @@ public class MappaFilterActivity extends AppCompatActivity {
         list.add(getComuni());
         list.add(getSettori());
 
-        String host = getString(R.string.host);
         StringBuilder url = new StringBuilder(getString(R.string.mappa_url));
         // replaceAll treats its first argument as a regex and its second as a replacement pattern,
         // so the inserted action string must not contain $ or a backslash.

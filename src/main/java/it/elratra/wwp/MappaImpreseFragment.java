@@ -151,7 +151,6 @@ public class MappaImpreseFragment extends SupportMapFragment implements OnMapRea
      * area name, and none, or a missing field, is skipped.
      */
     protected void loadAree(final GoogleMap googleMap) {
-        String host = getContext().getString(R.string.host);
         StringBuilder url = new StringBuilder(getContext().getString(R.string.mappa_url));
         // The template's "actionreplace" placeholder is swapped for the area-list action;
         // replaceAll treats the placeholder as a regex, which matches this literal text.
@@ -174,9 +173,8 @@ public class MappaImpreseFragment extends SupportMapFragment implements OnMapRea
                             if (coordinate.length() > 1) {
                                 List<LatLng> coords = new ArrayList<>();
                                 for (int j=0;j<coordinate.length();j++) {
-                                    JSONObject temp = coordinate.getJSONObject(j);
-                                    LatLng tempCoord = new LatLng(temp.getDouble("lat"), temp.getDouble("lng"));
-                                    coords.add(tempCoord);
+                                    JSONObject point = coordinate.getJSONObject(j);
+                                    coords.add(new LatLng(point.getDouble("lat"), point.getDouble("lng")));
                                 }
                                 // Read before drawing, so that an area without a name leaves no
                                 // polygon without its name marker.
@@ -226,7 +224,6 @@ public class MappaImpreseFragment extends SupportMapFragment implements OnMapRea
      */
     protected void loadAziende(final GoogleMap googleMap) {
         Common.showLoading(getContext());
-        String host = getContext().getString(R.string.host);
         StringBuilder url = new StringBuilder(getContext().getString(R.string.mappa_url));
         String call = url.toString().replaceAll("actionreplace", getContext().getString(R.string.mappa_lista_aziende));
         RequestParams rp = new RequestParams();
@@ -286,16 +283,13 @@ public class MappaImpreseFragment extends SupportMapFragment implements OnMapRea
      * least two points, so the builder is never built empty.
      */
     private LatLng getPolygonCenterPoint(List<LatLng> polygonPointsList){
-        LatLng centerLatLng = null;
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (int i = 0; i < polygonPointsList.size(); i++)
         {
             builder.include(polygonPointsList.get(i));
         }
         LatLngBounds bounds = builder.build();
-        centerLatLng =  bounds.getCenter();
-
-        return centerLatLng;
+        return bounds.getCenter();
     }
 
 }

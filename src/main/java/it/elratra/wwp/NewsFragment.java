@@ -230,8 +230,7 @@ public class NewsFragment extends Fragment {
                         news.setText(result.getString("testo").replaceAll(System.getProperty("line.separator"), "").replaceAll("\t", "").replaceAll("&nbsp;", ""));
                         news.setAssetId(Integer.valueOf(result.getString("asset")));
                         news.setPubblicazione(result.getString("pubblicazione"));
-                        String tags = result.getString("tags");
-                        news.setTags(tags);
+                        news.setTags(result.getString("tags"));
                         adapter.add(news);
                         adapter.notifyDataSetChanged();
                     }

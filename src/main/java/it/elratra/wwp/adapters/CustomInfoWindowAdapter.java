@@ -5,7 +5,6 @@ import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -34,8 +33,6 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
     @Override
     public View getInfoContents(Marker marker) {
-    	RelativeLayout rl = myContentsView.findViewById(R.id.custominfo);
-
 		try {
 	        TextView tvTitle = myContentsView.findViewById(R.id.info_title);
 	        tvTitle.setText(marker.getTitle());

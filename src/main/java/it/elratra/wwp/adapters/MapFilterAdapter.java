@@ -174,7 +174,6 @@ public class MapFilterAdapter extends BaseAdapter {
 				   if(!val.equals("")) {
 					   Log.d("Spinner", val);
 
-					   mContext.getString(R.string.host);
 					   StringBuilder url = new StringBuilder(mContext.getString(R.string.mappa_url));
 
 					   // The map URL template holds the literal "actionreplace", which is replaced

@@ -130,8 +130,7 @@ public class NewsFilterAdapter extends BaseAdapter {
                     editor.putString("tags", TextUtils.join(",", tagsList));
                     editor.commit();
                     
-                    String temp2 = settings.getString("tags", "news,export sud");
-                    savedTag = temp2.split(",");
+                    savedTag = settings.getString("tags", "news,export sud").split(",");
                 }
             }
 
