@@ -107,7 +107,7 @@ public class EventDetailActivity extends AppCompatActivity {
                     Log.d("", response.toString());
                     // A fresh copy of the layout is filled and then swapped in whole, rather than
                     // updating the views already on screen.
-                    View avtivityView = mInflater.inflate(R.layout.activity_event_detail, null, false);
+                    View activityView = mInflater.inflate(R.layout.activity_event_detail, null, false);
                     JSONObject serverResp = new JSONObject(response.toString());
                     String status = serverResp.getString("status");
                     Log.d("STATUS", status);
@@ -116,15 +116,15 @@ public class EventDetailActivity extends AppCompatActivity {
                     // so the loader is hidden but the screen stays empty.
                     JSONObject result =  serverResp.getJSONObject("result");
 
-                    TextView denominazioneTextView =  avtivityView.findViewById(R.id.event_denominazione);
-                    TextView textTextView =  avtivityView.findViewById(R.id.event_text);
-                    TextView dataEventoTextView =  avtivityView.findViewById(R.id.event_periodo);
-                    TextView dataScadenzaTextView = avtivityView.findViewById(R.id.event_scadenza);
-                    TextView quotaTextView =  avtivityView.findViewById(R.id.event_quota);
-                    TextView luogoTextView =  avtivityView.findViewById(R.id.event_luogo);
-                    TextView indirizzoTextView =  avtivityView.findViewById(R.id.event_indirizzo);
-                    TextView tipologiaTextView =  avtivityView.findViewById(R.id.event_tipologia);
-                    TextView settoreTextView =  avtivityView.findViewById(R.id.event_settore);
+                    TextView denominazioneTextView =  activityView.findViewById(R.id.event_denominazione);
+                    TextView textTextView =  activityView.findViewById(R.id.event_text);
+                    TextView dataEventoTextView =  activityView.findViewById(R.id.event_periodo);
+                    TextView dataScadenzaTextView = activityView.findViewById(R.id.event_scadenza);
+                    TextView quotaTextView =  activityView.findViewById(R.id.event_quota);
+                    TextView luogoTextView =  activityView.findViewById(R.id.event_luogo);
+                    TextView indirizzoTextView =  activityView.findViewById(R.id.event_indirizzo);
+                    TextView tipologiaTextView =  activityView.findViewById(R.id.event_tipologia);
+                    TextView settoreTextView =  activityView.findViewById(R.id.event_settore);
 
                     denominazioneTextView.setText(result.getString("denominazione"));
                     // The one-argument fromHtml is used below API 24 (N); from N on, the
@@ -145,7 +145,7 @@ public class EventDetailActivity extends AppCompatActivity {
                     settoreTextView.setText(activity.getString(R.string.settore) + ": " + result.getString("settore"));
 
                     // Replacing the content view discards the empty layout set in onCreate.
-                    setContentView(avtivityView);
+                    setContentView(activityView);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

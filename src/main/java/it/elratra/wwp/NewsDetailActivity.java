@@ -114,7 +114,7 @@ public class NewsDetailActivity extends AppCompatActivity {
 
                     Log.d("", response.toString());
 
-                    View avtivityView = mInflater.inflate(R.layout.activity_news_detail, null, false);
+                    View activityView = mInflater.inflate(R.layout.activity_news_detail, null, false);
 
                     JSONObject serverResp = new JSONObject(response.toString());
 
@@ -124,10 +124,10 @@ public class NewsDetailActivity extends AppCompatActivity {
 
                     JSONObject result = serverResp.getJSONObject("result");
 
-                    TextView denominazioneTextView = avtivityView.findViewById(R.id.news_denominazione);
-                    TextView textTextView = avtivityView.findViewById(R.id.news_text);
-                    TextView dataPubblicazioneTextView = avtivityView.findViewById(R.id.news_pubblicazione);
-                    TextView tagsTextView = avtivityView.findViewById(R.id.news_tags);
+                    TextView denominazioneTextView = activityView.findViewById(R.id.news_denominazione);
+                    TextView textTextView = activityView.findViewById(R.id.news_text);
+                    TextView dataPubblicazioneTextView = activityView.findViewById(R.id.news_pubblicazione);
+                    TextView tagsTextView = activityView.findViewById(R.id.news_tags);
 
                     JSONObject content = result.getJSONObject("content");
 
@@ -142,7 +142,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                     Matcher m = p.matcher(testo);
                     if (m.find()) {
                         String imageLink = m.group(1);
-                        ImageView iv = avtivityView.findViewById(R.id.news_image);
+                        ImageView iv = activityView.findViewById(R.id.news_image);
                         new DownLoadImageTask(iv).execute(imageLink);
                     }
                     // Image tags written as "<img ... />" are then dropped, so the picture appears
@@ -159,7 +159,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                     tagsTextView.setText(result.getString("tags"));
 
                     // Swaps in the filled layout in place of the one set in onCreate.
-                    setContentView(avtivityView);
+                    setContentView(activityView);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -218,10 +218,10 @@ public class MapFilterAdapter extends BaseAdapter {
 
 								   // Position 1 is assumed to be the comune filter, so the row
 								   // order must keep comune second.
-								   MapFilter temp = (MapFilter)adapter.getItem(1);
+								   MapFilter comuneFilter = (MapFilter)adapter.getItem(1);
 
-								   temp.setValori(valori.toArray(new String[0]));
-								   temp.setValoriAss(mappaValori);
+								   comuneFilter.setValori(valori.toArray(new String[0]));
+								   comuneFilter.setValoriAss(mappaValori);
 								   if(spinnerComuneView == null) {
 									   return;
 								   }

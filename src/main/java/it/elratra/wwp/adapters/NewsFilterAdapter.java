@@ -82,10 +82,10 @@ public class NewsFilterAdapter extends BaseAdapter {
                 final SharedPreferences settings = mContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
                 
                 // With nothing stored, the default is "news,export sud".
-                String temp = settings.getString("tags", "news,export sud");
-                savedTag = temp.split(",");
+                String storedTags = settings.getString("tags", "news,export sud");
+                savedTag = storedTags.split(",");
                 
-                Log.d("SavedTag", temp);
+                Log.d("SavedTag", storedTags);
                 Log.d("SavedTag", String.valueOf(savedTag.length));
                 
                 
